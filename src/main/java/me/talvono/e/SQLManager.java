@@ -163,8 +163,8 @@ public class SQLManager {
     
     /**
      * Reads the balance, then applies the change in a second statement. The response carries the
-     * balance before the change. For example, with balance 50 and a withdrawal of 20, the response
-     * holds 20 and 50, and the row becomes 30. A withdrawal of exactly the whole balance is
+     * balance after the change. For example, with balance 50 and a withdrawal of 20, the response
+     * holds 20 and 30, and the row becomes 30. A withdrawal of exactly the whole balance is
      * allowed and leaves 0.
      */
     private EconomyResponse setBalance(String playerName, Integer ammount, boolean deposit) {
@@ -180,7 +180,7 @@ public class SQLManager {
 	        		if (balance < ammount) return new EconomyResponse(0, (double)balance, ResponseType.FAILURE, "Недостаточно средств");
 		            execute("INSERT INTO `"+table+"` (`name`, `balance`) VALUES (?, '"+balance+"') " + "ON DUPLICATE KEY UPDATE `balance` = `balance` - '"+ammount+"'", playerName);
 	        	}
-	        	return new EconomyResponse(ammount, (double)balance, ResponseType.SUCCESS, "");
+	        	return new EconomyResponse(ammount, (double)(deposit ? balance + ammount : balance - ammount), ResponseType.SUCCESS, "");
         	} else return new EconomyResponse(0, 0, ResponseType.FAILURE, "Аккаунт не найден");
     	} catch (SQLException e) {
     		e.printStackTrace();
