@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -18,10 +19,6 @@ public class SQLManager {
 	private Logger logger;
 	
 	private Connection connection = null;
-	/**
-	 * Each lookup method overwrites this shared field with its own result.
-	 */
-	private ResultSet resultSet = null;
 	
 	private String table = "beconomy";
 
@@ -61,11 +58,12 @@ public class SQLManager {
 		}
 	}
 	
-    public void execute(String query) {
+    public synchronized void execute(String query) {
     	// Reconnects lazily whenever the connection is missing or closed.
+    	// The methods that reach the connection are synchronized, so two threads never reconnect at once.
     	if (!hasConnected()) connect();
-    	try {
-        	connection.createStatement().executeUpdate(query);
+    	try (Statement statement = connection.createStatement()) {
+        	statement.executeUpdate(query);
     	} catch (Exception e) {
     		e.printStackTrace();
     		logger.severe("Возникла ошибка. Запрос не может быть выполнен или база недоступна.");
@@ -73,23 +71,27 @@ public class SQLManager {
     }
     
     // Runs an update with the given values bound to the query's placeholders
-    public void execute(String query, Object... params) {
+    // and throws when it fails.
+    public synchronized void execute(String query, Object... params) throws SQLException {
     	if (!hasConnected()) connect();
-    	try {
-    		PreparedStatement statement = connection.prepareStatement(query);
+    	try (PreparedStatement statement = connection.prepareStatement(query)) {
     		// JDBC parameter indices start at 1.
     		for (int i = 0; i < params.length; i++) statement.setObject(i + 1, params[i]);
         	statement.executeUpdate();
     	} catch (Exception e) {
     		e.printStackTrace();
     		logger.severe("Возникла ошибка. Запрос не может быть выполнен или база недоступна.");
+    		throw e;
     	}
     }
     
-    public ResultSet executeQuery(String query) {
+    // The statement closes with the result set that it returns.
+    public synchronized ResultSet executeQuery(String query) {
     	if (!hasConnected()) connect();
     	try {
-        	return connection.createStatement().executeQuery(query);
+    		Statement statement = connection.createStatement();
+    		statement.closeOnCompletion();
+        	return statement.executeQuery(query);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -98,11 +100,12 @@ public class SQLManager {
     }
     
     // Runs a query with the given values bound to the query's placeholders
-    public ResultSet executeQuery(String query, Object... params) {
+    public synchronized ResultSet executeQuery(String query, Object... params) {
     	if (!hasConnected()) connect();
     	try {
     		PreparedStatement statement = connection.prepareStatement(query);
     		for (int i = 0; i < params.length; i++) statement.setObject(i + 1, params[i]);
+    		statement.closeOnCompletion();
         	return statement.executeQuery();
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -113,9 +116,8 @@ public class SQLManager {
     public boolean createAccount(String playerName, Integer amount) {
     	// Names are lowercased in every method, so accounts match regardless of case.
     	playerName = playerName.toLowerCase();
-    	try {
             // EXISTS yields a single row holding 1 or 0.
-            resultSet = executeQuery("SELECT EXISTS(SELECT 1 FROM "+table+" WHERE name = ? LIMIT 1);", playerName);
+    	try (ResultSet resultSet = executeQuery("SELECT EXISTS(SELECT 1 FROM "+table+" WHERE name = ? LIMIT 1);", playerName)) {
             if (!resultSet.next()) return true;
             if (resultSet.getInt(1) != 1) {
 				// A new row always starts at 0. The amount applies only on the duplicate-key path.
@@ -123,7 +125,7 @@ public class SQLManager {
 				execute("INSERT INTO `"+table+"` (`name`, `balance`) VALUES (?, '"+0+"') " + "ON DUPLICATE KEY UPDATE `balance` = '"+amount+"'", playerName);
             	return true;
             }
-    	} catch (SQLException e) {
+    	} catch (Exception e) {
 			e.printStackTrace();
 		}
     	return false;
@@ -131,11 +133,10 @@ public class SQLManager {
     
     public boolean hasAccount(String playerName) {
     	playerName = playerName.toLowerCase();
-    	try {
-            resultSet = executeQuery("SELECT 1 FROM "+table+" WHERE name = ? LIMIT 1;", playerName);
+    	try (ResultSet resultSet = executeQuery("SELECT 1 FROM "+table+" WHERE name = ? LIMIT 1;", playerName)) {
             // SELECT 1 yields 1 for any existing row.
             if (resultSet.next()) if (resultSet.getInt(1) == 1) return true;
-    	} catch (SQLException e) {
+    	} catch (Exception e) {
 			e.printStackTrace();
 		}
     	return false;
@@ -143,10 +144,9 @@ public class SQLManager {
     
     public Integer getBalance(String playerName) {
     	playerName = playerName.toLowerCase();
-    	try {
-	    	resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName);
+    	try (ResultSet resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName)) {
 	        if(resultSet.next()) return resultSet.getInt(1);
-    	} catch (SQLException e) {
+    	} catch (Exception e) {
 			e.printStackTrace();
 		}
     	// An unknown name reads as a balance of 0.
@@ -169,8 +169,7 @@ public class SQLManager {
      */
     private EconomyResponse setBalance(String playerName, Integer ammount, boolean deposit) {
     	playerName = playerName.toLowerCase();
-    	try {
-	    	resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName);
+    	try (ResultSet resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName)) {
 	        if(resultSet.next()) {
 	        	int balance = resultSet.getInt(1);
 	        	
@@ -182,7 +181,7 @@ public class SQLManager {
 	        	}
 	        	return new EconomyResponse(ammount, (double)(deposit ? balance + ammount : balance - ammount), ResponseType.SUCCESS, "");
         	} else return new EconomyResponse(0, 0, ResponseType.FAILURE, "Аккаунт не найден");
-    	} catch (SQLException e) {
+    	} catch (Exception e) {
     		e.printStackTrace();
     		return new EconomyResponse(0, 0, ResponseType.FAILURE, "Ошибка соединения с базой данных");
 		}
@@ -190,15 +189,14 @@ public class SQLManager {
     
     public EconomyResponse setBalance(String playerName, Integer amount) {
     	playerName = playerName.toLowerCase();
-    	try {
-	    	resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName);
+    	try (ResultSet resultSet = executeQuery("SELECT balance FROM "+table+" WHERE name = ? LIMIT 1;", playerName)) {
 	        if(resultSet.next()) {
 	            // The row was just found, so the duplicate-key branch runs and sets the balance to
 	            // amount. The inserted 0 applies only to a missing row.
 	            execute("INSERT INTO `"+table+"` (`name`, `balance`) VALUES (?, '"+0+"' )" + " ON DUPLICATE KEY UPDATE `balance` = '"+amount+"';", playerName);
 	        	return new EconomyResponse(amount, (double)amount, ResponseType.SUCCESS, "");
         	} else return new EconomyResponse(0, 0, ResponseType.FAILURE, "Аккаунт не найден");
-    	} catch (SQLException e) {
+    	} catch (Exception e) {
 			e.printStackTrace();
 			return new EconomyResponse(0, 0, ResponseType.FAILURE, "Ошибка соединения с базой данных");
 		}

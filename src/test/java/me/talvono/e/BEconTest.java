@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -129,6 +130,18 @@ class BEconTest {
 		assertEquals(30, economy.getBalance("carl"));
 		assertResponse(economy.withdrawPlayer("carl", 30), ResponseType.SUCCESS, 30, 0);
 		assertEquals(0, economy.getBalance("carl"));
+	}
+
+	@Test
+	void loginsDoNotMixRowsWithEconomyCalls() throws Exception {
+		economy.createPlayerAccount("carl");
+		economy.depositPlayer("carl", 7);
+		CompletableFuture<Boolean> reads = CompletableFuture.supplyAsync(() -> {
+			for (int i = 0; i < 300; i++) if (economy.getBalance("carl") != 7) return false;
+			return true;
+		});
+		for (int i = 0; !reads.isDone(); i++) run("login p" + i);
+		assertTrue(reads.get());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import me.talvono.e.BEcon;
 import me.talvono.e.SQLManager;
 import me.talvono.e.Utils;
 
+import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
+
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -46,9 +48,21 @@ public class MoneyCommand implements CommandExecutor {
 		if (p[0].equalsIgnoreCase("set")) {
 			// "set <amount>" changes the sender's own balance, so it needs a player. "set <name>
 			// <amount>" needs an existing account.
+			// Any other form, or an amount that is not a whole number, is invalid.
+			int amount;
+			try {
+				amount = Integer.parseInt(p[p.length - 1]);
+			} catch (NumberFormatException e) {
+				s.sendMessage(Utils.formating("messages.invalid", null));
+				return false;
+			}
 			if (p.length == 2) {
 				if (player) {
-					sql.setBalance(s.getName(), Integer.parseInt(p[1]));
+					if (sql.setBalance(s.getName(), amount).type != ResponseType.SUCCESS) {
+						s.sendMessage(Utils.formating("messages.none",
+								new String[]{s.getName()}));
+						return false;
+					}
 				} else {
 					s.sendMessage(Utils.formating("messages.invalid", null));
 					return false;
@@ -56,14 +70,18 @@ public class MoneyCommand implements CommandExecutor {
 			}
 			else if (p.length == 3) {
 				if (sql.hasAccount(p[1])) {
-					sql.setBalance(p[1], Integer.parseInt(p[2]));
+					sql.setBalance(p[1], amount);
 				} else {
 					s.sendMessage(Utils.formating("messages.none",
 							new String[]{p[1]}));
 					return false;
 				}
+			} else {
+				s.sendMessage(Utils.formating("messages.invalid", null));
+				return false;
 			}
 			s.sendMessage(Utils.formating("messages.set", null));
+			return true;
 		}
 		return false;
 	}
