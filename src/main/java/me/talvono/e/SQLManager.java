@@ -33,7 +33,7 @@ public class SQLManager {
 		String data = main.getConfig().getString("mysql.data");
 		String user = main.getConfig().getString("mysql.user");
 		String pass = main.getConfig().getString("mysql.pass");
-		try {;
+		try {
 			Class.forName("com.mysql.jdbc.Driver");
 	        connection = DriverManager.getConnection("jdbc:mysql://"+addr+":"+port+"/"+data, user, pass);
 	        // The name column is the primary key, which the ON DUPLICATE KEY UPDATE statements
