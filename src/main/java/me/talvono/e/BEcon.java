@@ -69,7 +69,7 @@ public class BEcon extends JavaPlugin implements Listener {
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 		
 		if (rsp != null) {
-			economy = (Economy) rsp.getProvider();
+			economy = rsp.getProvider();
 		}
 		// This handler is registered whether or not another economy was found. The economy field
 		// keeps any earlier provider, and the method returns true only in that case.

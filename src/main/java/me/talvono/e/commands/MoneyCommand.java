@@ -27,7 +27,7 @@ public class MoneyCommand implements CommandExecutor {
 		if (p.length == 0) {
 			if (s instanceof Player) {
 				s.sendMessage(Utils.formating("messages.bal",
-						new String[]{sql.getBalance(((Player)s).getName()).toString()}));
+						new String[]{sql.getBalance(s.getName()).toString()}));
 				return true;
 			} else s.sendMessage(Utils.formating("messages.ingame", null));
 			return false;
